@@ -1,0 +1,53 @@
+package com.talvatro.pricereader.ui
+
+import android.widget.Toast
+import com.talvatro.pricereader.R
+
+internal suspend fun SettingsActivity.saveSettings(
+    url: String, token: String, webUrl: String,
+    mins: Int, limit: Int, delayMs: Int, timeoutSec: Int,
+    keepScreenOn: Boolean, disableAutoKeyboard: Boolean, cameraFacing: Int,
+    terminal: String, commEnabled: Boolean, firestoreEnabled: Boolean
+) {
+    // Saves run in order. If one throws, earlier values stay written, nothing below runs, and the
+    // activity stays open.
+    settings.saveApiBaseUrl(url)
+    settings.saveApiToken(token)
+    settings.saveWebReaderUrl(webUrl)
+    settings.saveRefreshIntervalMinutes(mins)
+    settings.saveSyncLimit(limit)
+    settings.saveImageCacheDelayMs(delayMs)
+    settings.saveApiTimeoutSec(timeoutSec)
+    settings.saveVerboseLogs(switchVerbose.isChecked)
+    settings.saveSyncReportEmailEnabled(switchSyncReportEmailEnabled.isChecked)
+    settings.saveSyncReportEmail(editSyncReportEmail.text.toString().trim())
+    settings.saveStartOnBoot(switchStartOnBoot.isChecked)
+    settings.saveKeepScreenOn(keepScreenOn)
+    settings.saveDisableAutoKeyboardOnSearch(disableAutoKeyboard)
+    settings.saveCameraFacing(cameraFacing)
+    settings.saveCommNotifTerminal(terminal)
+    settings.saveCommNotifEnabled(commEnabled)
+    settings.saveFirestoreEnabled(firestoreEnabled)
+    settings.saveFirestoreCollection(editFirestoreCollection.text.toString().trim())
+
+    com.talvatro.pricereader.util.BootSettings.setStartOnBoot(applicationContext, switchStartOnBoot.isChecked)
+    com.talvatro.pricereader.util.BootSettings.setRefreshIntervalMinutes(applicationContext, mins)
+    com.talvatro.pricereader.util.BootSettings.setFirestoreEnabled(applicationContext, firestoreEnabled)
+    // A blank collection name is stored here as "eventos", while the settings store above keeps it
+    // blank.
+    com.talvatro.pricereader.util.BootSettings.setFirestoreCollection(applicationContext, editFirestoreCollection.text.toString().trim().ifEmpty { "eventos" })
+    com.talvatro.pricereader.util.BootSettings.setTerminalId(applicationContext, terminal)
+
+    // The restart comes only after both stores are written, so the monitor starts after the new
+    // values are in place.
+    com.talvatro.pricereader.data.remote.FirestoreMonitor.stop()
+    com.talvatro.pricereader.data.remote.FirestoreMonitor.start(applicationContext)
+    // The snapshot is built after every save, so it holds the values just written.
+    com.talvatro.pricereader.util.SettingsBackup.saveSnapshot(applicationContext, buildSnapshot(settings))
+
+    com.talvatro.pricereader.util.SyncScheduler.schedule(this@saveSettings, mins)
+    com.talvatro.pricereader.util.FirestorePollScheduler.schedule(this@saveSettings, mins)
+
+    Toast.makeText(this@saveSettings, R.string.settings_saved, Toast.LENGTH_SHORT).show()
+    finish()
+}

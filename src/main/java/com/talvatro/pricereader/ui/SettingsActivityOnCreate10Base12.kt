@@ -1,0 +1,6 @@
+package com.talvatro.pricereader.ui
+
+/**
+ * Returns a new array one longer, and values itself is left unchanged.
+ */
+internal suspend fun plusString12(values: Array<Any>, item: String): Array<Any> = values + item

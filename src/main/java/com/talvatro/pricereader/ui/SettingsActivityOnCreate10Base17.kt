@@ -1,0 +1,6 @@
+package com.talvatro.pricereader.ui
+
+/**
+ * Declared suspend, so it can only be called from a coroutine or suspend function.
+ */
+internal suspend fun plusString17(values: Array<Any>, item: String): Array<Any> = values + item
