@@ -4,7 +4,6 @@ import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.BitmapFactory
-import android.graphics.pdf.PdfDocument
 import android.net.Uri
 import android.os.Bundle
 import android.view.KeyEvent
@@ -66,22 +65,7 @@ class MainActivity : AppCompatActivity() {
                 Toast.makeText(this, getString(R.string.pdf_generation_in_progress), Toast.LENGTH_SHORT).show()
                 return@let
             }
-            lifecycleScope.launch {
-                isGeneratingPdf = true
-                try {
-                    withContext(Dispatchers.IO) {
-                        val document = PdfDocument()
-                        // 595 x 842 points is an A4 portrait page. If the output stream cannot be
-                        // opened, nothing is written, but the document is still closed.
-                        val page = document.startPage(PdfDocument.PageInfo.Builder(595, 842, 1).create())
-                        document.finishPage(page)
-                        contentResolver.openOutputStream(it)?.use { out -> document.writeTo(out) }
-                        document.close()
-                    }
-                } finally {
-                    isGeneratingPdf = false
-                }
-            }
+            lifecycleScope.launch { runPdfGeneration(it) }
         }
     }
 
@@ -281,17 +265,7 @@ class MainActivity : AppCompatActivity() {
                 // onPause or onUserInteraction lands here, so the screen never opens while a
                 // countdown is being reset.
                 kotlinx.coroutines.delay(inactivitySec * 1000L)
-                // Construir URL
-                fun joinUrl(a: String, b: String): String {
-                    val sa = if (a.endsWith("/")) a.dropLast(1) else a
-                    val sb = if (b.startsWith("/")) b else "/$b"
-                    return sa + sb
-                }
-                // Example: base "a/", endpoint "b", terminal "t", interval 2 gives
-                // "a/b/t?interval=2000". The trailing slash on base is dropped and a slash is
-                // added before endpoint, so the result never has a doubled or missing separator
-                // there.
-                val rawUrl = joinUrl(base, endpoint) + "/" + terminal + "?interval=" + (intervalSec * 1000)
+                val rawUrl = notificationsUrl(base, endpoint, terminal, intervalSec)
                 val i = Intent(this@MainActivity, com.talvatro.pricereader.ui.NotificationsActivity::class.java).apply {
                     putExtra("url", rawUrl)
                 }
@@ -635,4 +609,19 @@ class MainActivity : AppCompatActivity() {
         } catch (_: Throwable) { }
     }
 
+}
+
+/** The notifications page for a terminal, as the inactivity monitor and the settings preview open it. */
+internal fun notificationsUrl(base: String, endpoint: String, terminal: String, intervalSec: Int): String {
+    // Construir URL
+    fun joinUrl(a: String, b: String): String {
+        val sa = if (a.endsWith("/")) a.dropLast(1) else a
+        val sb = if (b.startsWith("/")) b else "/$b"
+        return sa + sb
+    }
+    // Example: base "a/", endpoint "b", terminal "t", interval 2 gives
+    // "a/b/t?interval=2000". The trailing slash on base is dropped and a slash is
+    // added before endpoint, so the result never has a doubled or missing separator
+    // there.
+    return joinUrl(base, endpoint) + "/" + terminal + "?interval=" + (intervalSec * 1000)
 }
