@@ -80,7 +80,7 @@ class StatisticsActivity : AppCompatActivity() {
             // --- Sincronización ---
             try {
                 val repo = SettingsRepository(this@StatisticsActivity)
-                val lastId = repo.getLastSyncLastId().first()
+                val lastId = repo.lastSyncLastId.first()
                 // Values of zero or below are shown as "N/A" rather than as an id.
                 val idText = if (lastId > 0) lastId.toString() else "N/A"
                 findViewById<TextView>(R.id.textLastId).text = idText

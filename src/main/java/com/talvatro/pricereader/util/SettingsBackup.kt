@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import android.util.Log
 import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesFactory
+import androidx.datastore.preferences.core.mutablePreferencesOf
 import androidx.datastore.preferences.core.edit
 import com.talvatro.pricereader.data.prefs.SettingsKeys
 import com.talvatro.pricereader.data.prefs.dataStore
@@ -105,7 +105,7 @@ object SettingsBackup {
      */
     fun loadSnapshotPreferences(context: Context): Preferences {
         val prefs = getPrefs(context)
-        val builder = PreferencesFactory.createMutable()
+        val builder = mutablePreferencesOf()
         prefs.getString(SettingsKeys.API_BASE_URL.name, null)?.let { builder[SettingsKeys.API_BASE_URL] = it }
         prefs.getString(SettingsKeys.API_TOKEN.name, null)?.let { builder[SettingsKeys.API_TOKEN] = it }
         readInt(prefs, SettingsKeys.REFRESH_INTERVAL_MIN)?.let { builder[SettingsKeys.REFRESH_INTERVAL_MIN] = it }

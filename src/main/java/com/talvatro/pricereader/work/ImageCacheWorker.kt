@@ -27,8 +27,8 @@ class ImageCacheWorker(
             val settingsRepo = SettingsRepository(applicationContext)
             // Cancellation is rethrown so it is never swallowed. Any other read failure falls back
             // to 25, and the limit is kept at least 1.
-            val syncLimit = try { settingsRepo.getSyncLimit().first().coerceAtLeast(1) } catch (e: CancellationException) { throw e } catch (_: Throwable) { 25 }
-            val throttleMs = try { settingsRepo.getImageCacheDelayMs().first().coerceAtLeast(0) } catch (e: CancellationException) { throw e } catch (_: Throwable) { 250 }
+            val syncLimit = try { settingsRepo.syncLimit.first().coerceAtLeast(1) } catch (e: CancellationException) { throw e } catch (_: Throwable) { 25 }
+            val throttleMs = try { settingsRepo.imageCacheDelayMs.first().coerceAtLeast(0) } catch (e: CancellationException) { throw e } catch (_: Throwable) { 250 }
             var cached = 0
             val prefs = applicationContext.getSharedPreferences("image_cache_attempts", Context.MODE_PRIVATE)
             while (true) {

@@ -33,8 +33,8 @@ import kotlinx.coroutines.flow.first
 class SyncWorker(appContext: Context, params: WorkerParameters) : CoroutineWorker(appContext, params) {
     override suspend fun doWork(): Result {
         val settings = SettingsRepository(applicationContext)
-        val emailEnabled = settings.getSyncReportEmailEnabled().first()
-        val emailTo = settings.getSyncReportEmail().first().trim()
+        val emailEnabled = settings.syncReportEmailEnabled.first()
+        val emailTo = settings.syncReportEmail.first().trim()
         val repo = ProductRepository(applicationContext)
         val result = repo.sync()
         if (result.isFailure) {

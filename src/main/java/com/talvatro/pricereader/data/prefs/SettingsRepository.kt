@@ -55,83 +55,83 @@ class SettingsRepository(private val context: Context) {
      * only after that.
      */
     suspend fun saveApiBaseUrl(value: String) {
-        context.dataStore.edit { it[KEY_API_BASE_URL] = value }
+        context.dataStore.edit { it[SettingsKeys.API_BASE_URL] = value }
     }
 
     suspend fun saveApiToken(value: String) {
-        context.dataStore.edit { it[KEY_API_TOKEN] = value }
+        context.dataStore.edit { it[SettingsKeys.API_TOKEN] = value }
     }
 
     suspend fun saveRefreshIntervalMinutes(value: Int) {
-        context.dataStore.edit { it[KEY_REFRESH_MINUTES] = value }
+        context.dataStore.edit { saveRefreshIntervalMinutes(it, value) }
     }
 
     suspend fun saveSyncLimit(value: Int) {
-        context.dataStore.edit { it[KEY_SYNC_LIMIT] = value }
+        context.dataStore.edit { saveSyncLimit(it, value) }
     }
 
     suspend fun saveLastSyncMillis(value: Long) {
-        context.dataStore.edit { it[KEY_LAST_SYNC_AT] = value }
+        context.dataStore.edit { saveLastSyncMillis(it, value) }
     }
 
     suspend fun saveLastSyncLastId(value: Long) {
-        context.dataStore.edit { it[KEY_LAST_SYNC_LAST_ID] = value }
+        context.dataStore.edit { saveLastSyncLastId(it, value) }
     }
 
     suspend fun saveApiTimeoutSec(value: Int) {
-        context.dataStore.edit { it[KEY_API_TIMEOUT_SEC] = value }
+        context.dataStore.edit { it[SettingsKeys.API_TIMEOUT_SEC] = value }
     }
 
     suspend fun saveNormalizedDone(value: Boolean) {
-        context.dataStore.edit { it[KEY_NORMALIZED_DONE] = value }
+        context.dataStore.edit { saveNormalizedDone(it, value) }
     }
 
     suspend fun saveVerboseLogs(value: Boolean) {
-        context.dataStore.edit { it[KEY_VERBOSE_LOGS] = value }
+        context.dataStore.edit { saveVerboseLogs(it, value) }
     }
 
     suspend fun saveImageCacheDelayMs(value: Int) {
-        context.dataStore.edit { it[KEY_IMAGE_CACHE_DELAY_MS] = value }
+        context.dataStore.edit { saveImageCacheDelayMs(it, value) }
     }
 
     suspend fun saveWebReaderUrl(value: String) {
-        context.dataStore.edit { it[KEY_WEB_READER_URL] = value }
+        context.dataStore.edit { saveWebReaderUrl(it, value) }
     }
 
     suspend fun saveStartOnBoot(value: Boolean) {
-        context.dataStore.edit { it[KEY_START_ON_BOOT] = value }
+        context.dataStore.edit { saveStartOnBoot(it, value) }
     }
 
     suspend fun saveKeepScreenOn(value: Boolean) {
-        context.dataStore.edit { it[KEY_KEEP_SCREEN_ON] = value }
+        context.dataStore.edit { saveKeepScreenOn(it, value) }
     }
 
     suspend fun saveDisableAutoKeyboardOnSearch(value: Boolean) {
-        context.dataStore.edit { it[KEY_DISABLE_AUTO_KEYBOARD] = value }
+        context.dataStore.edit { it[SettingsKeys.DISABLE_AUTO_KEYBOARD_ON_SEARCH] = value }
     }
 
     suspend fun saveCommNotifEnabled(value: Boolean) {
-        context.dataStore.edit { it[KEY_COMM_NOTIF_ENABLED] = value }
+        context.dataStore.edit { it[SettingsKeys.COMM_NOTIF_ENABLED] = value }
     }
 
     suspend fun saveCommNotifBaseUrl(value: String) {
-        context.dataStore.edit { it[KEY_COMM_NOTIF_BASE_URL] = value }
+        context.dataStore.edit { it[SettingsKeys.COMM_NOTIF_BASE_URL] = value }
     }
 
     suspend fun saveCommNotifEndpoint(value: String) {
-        context.dataStore.edit { it[KEY_COMM_NOTIF_ENDPOINT] = value }
+        context.dataStore.edit { it[SettingsKeys.COMM_NOTIF_ENDPOINT] = value }
     }
 
     suspend fun saveCommNotifTerminal(value: String) {
-        context.dataStore.edit { it[KEY_COMM_NOTIF_TERMINAL] = value }
+        context.dataStore.edit { it[SettingsKeys.COMM_NOTIF_TERMINAL] = value }
     }
 
     suspend fun saveCommNotifIntervalSec(value: Int) {
-        context.dataStore.edit { it[KEY_COMM_NOTIF_INTERVAL_SEC] = value }
+        context.dataStore.edit { it[SettingsKeys.COMM_NOTIF_INTERVAL_SEC] = value }
     }
 
     suspend fun saveCommNotifInactivitySec(value: Int) {
-        context.dataStore.edit { it[KEY_COMM_NOTIF_INACTIVITY_SEC] = value }
+        context.dataStore.edit { it[SettingsKeys.COMM_NOTIF_INACTIVITY_SEC] = value }
     }
 
     /**
@@ -139,27 +139,27 @@ class SettingsRepository(private val context: Context) {
      * a stored index may no longer exist.
      */
     suspend fun saveSettingsLastTab(index: Int) {
-        context.dataStore.edit { it[KEY_SETTINGS_LAST_TAB] = index }
+        context.dataStore.edit { saveSettingsLastTab(it, index) }
     }
 
     suspend fun saveFirestoreEnabled(value: Boolean) {
-        context.dataStore.edit { it[KEY_FIRESTORE_ENABLED] = value }
+        context.dataStore.edit { saveFirestoreEnabled(it, value) }
     }
 
     suspend fun saveFirestoreCollection(value: String) {
-        context.dataStore.edit { it[KEY_FIRESTORE_COLLECTION] = value }
+        context.dataStore.edit { saveFirestoreCollection(it, value) }
     }
 
     suspend fun saveCameraFacing(value: Int) {
-        context.dataStore.edit { it[KEY_CAMERA_FACING] = value }
+        context.dataStore.edit { it[SettingsKeys.CAMERA_FACING] = value }
     }
 
     suspend fun saveSyncReportEmailEnabled(value: Boolean) {
-        context.dataStore.edit { it[KEY_SYNC_REPORT_EMAIL_ENABLED] = value }
+        context.dataStore.edit { saveSyncReportEmailEnabled(it, value) }
     }
 
     suspend fun saveSyncReportEmail(value: String) {
-        context.dataStore.edit { it[KEY_SYNC_REPORT_EMAIL] = value }
+        context.dataStore.edit { saveSyncReportEmail(it, value) }
     }
 
     /**
@@ -176,13 +176,6 @@ class SettingsRepository(private val context: Context) {
     ) {
         // Every field is written on every call, including an empty error. This clears the previous
         // report's error instead of leaving it behind.
-        context.dataStore.edit {
-            it[KEY_LAST_REPORT_MILLIS] = millis
-            it[KEY_LAST_REPORT_SAVED] = saved
-            it[KEY_LAST_REPORT_ADDED] = added
-            it[KEY_LAST_REPORT_MODIFIED] = modified
-            it[KEY_LAST_REPORT_SUCCESS] = success
-            it[KEY_LAST_REPORT_ERROR] = error
-        }
+        context.dataStore.edit { saveLastSyncReport(it, millis, saved, added, modified, success, error) }
     }
 }
