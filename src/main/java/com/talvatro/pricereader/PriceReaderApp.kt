@@ -1,6 +1,7 @@
 package com.talvatro.pricereader
 
 import android.app.Application
+import androidx.work.Configuration
 import com.talvatro.pricereader.data.prefs.SettingsRepository
 import com.talvatro.pricereader.data.remote.FirestoreMonitor
 import com.talvatro.pricereader.util.FirestorePollScheduler
@@ -12,7 +13,11 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.first
 
-class PriceReaderApp : Application() {
+class PriceReaderApp : Application(), Configuration.Provider {
+
+    /** WorkManager starts on first use with this configuration, on any host. */
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
 
     override fun onCreate() {
         super.onCreate()
