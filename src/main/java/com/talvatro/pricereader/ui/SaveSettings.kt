@@ -9,6 +9,13 @@ internal suspend fun SettingsActivity.saveSettings(
     keepScreenOn: Boolean, disableAutoKeyboard: Boolean, cameraFacing: Int,
     terminal: String, commEnabled: Boolean, firestoreEnabled: Boolean
 ) {
+    // Each save makes the screen show the stored values again, so the fields read here are taken
+    // before the first one.
+    val verbose = switchVerbose.isChecked
+    val reportEnabled = switchSyncReportEmailEnabled.isChecked
+    val reportEmail = editSyncReportEmail.text.toString().trim()
+    val startOnBoot = switchStartOnBoot.isChecked
+    val collection = editFirestoreCollection.text.toString().trim()
     // Saves run in order. If one throws, earlier values stay written, nothing below runs, and the
     // activity stays open.
     settings.saveApiBaseUrl(url)
@@ -18,24 +25,24 @@ internal suspend fun SettingsActivity.saveSettings(
     settings.saveSyncLimit(limit)
     settings.saveImageCacheDelayMs(delayMs)
     settings.saveApiTimeoutSec(timeoutSec)
-    settings.saveVerboseLogs(switchVerbose.isChecked)
-    settings.saveSyncReportEmailEnabled(switchSyncReportEmailEnabled.isChecked)
-    settings.saveSyncReportEmail(editSyncReportEmail.text.toString().trim())
-    settings.saveStartOnBoot(switchStartOnBoot.isChecked)
+    settings.saveVerboseLogs(verbose)
+    settings.saveSyncReportEmailEnabled(reportEnabled)
+    settings.saveSyncReportEmail(reportEmail)
+    settings.saveStartOnBoot(startOnBoot)
     settings.saveKeepScreenOn(keepScreenOn)
     settings.saveDisableAutoKeyboardOnSearch(disableAutoKeyboard)
     settings.saveCameraFacing(cameraFacing)
     settings.saveCommNotifTerminal(terminal)
     settings.saveCommNotifEnabled(commEnabled)
     settings.saveFirestoreEnabled(firestoreEnabled)
-    settings.saveFirestoreCollection(editFirestoreCollection.text.toString().trim())
+    settings.saveFirestoreCollection(collection)
 
-    com.talvatro.pricereader.util.BootSettings.setStartOnBoot(applicationContext, switchStartOnBoot.isChecked)
+    com.talvatro.pricereader.util.BootSettings.setStartOnBoot(applicationContext, startOnBoot)
     com.talvatro.pricereader.util.BootSettings.setRefreshIntervalMinutes(applicationContext, mins)
     com.talvatro.pricereader.util.BootSettings.setFirestoreEnabled(applicationContext, firestoreEnabled)
     // A blank collection name is stored here as "eventos", while the settings store above keeps it
     // blank.
-    com.talvatro.pricereader.util.BootSettings.setFirestoreCollection(applicationContext, editFirestoreCollection.text.toString().trim().ifEmpty { "eventos" })
+    com.talvatro.pricereader.util.BootSettings.setFirestoreCollection(applicationContext, collection.ifEmpty { "eventos" })
     com.talvatro.pricereader.util.BootSettings.setTerminalId(applicationContext, terminal)
 
     // The restart comes only after both stores are written, so the monitor starts after the new

@@ -1,0 +1,80 @@
+package com.talvatro.pricereader
+
+import android.view.View
+import android.widget.TextView
+import com.talvatro.pricereader.data.prefs.SettingsKeys
+import com.talvatro.pricereader.ui.SettingsActivity
+import com.talvatro.pricereader.util.SettingsBackup
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.job
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
+
+/** Job 16 and the settings store under every job: DataStore values, their defaults and the backup. */
+@RunWith(RobolectricTestRunner::class)
+class SettingsStoreTest {
+    @Test
+    fun savedValueComesBackFromItsFlowAndTheSnapshotAndAbsentKeysReadDefaults() {
+        testWorkManager()
+        val s = settings
+        assertEquals(
+            listOf<Any>(60, 50, 250, 10, "eventos"),
+            blocking { listOf(s.refreshIntervalMinutes.first(), s.syncLimit.first(), s.imageCacheDelayMs.first(), s.apiTimeoutSec.first(), s.firestoreCollection.first()) }
+        )
+        blocking { s.saveSyncLimit(75); s.saveApiBaseUrl("http://127.0.0.1:8080/api") }
+        assertEquals(75, blocking { s.syncLimit.first() })
+
+        // A save from the settings screen (showing the stored values) writes the snapshot.
+        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        waitUntil { activity.findViewById<TextView>(R.id.editSyncLimit).text.toString() == "75" }
+        activity.findViewById<View>(R.id.buttonSaveSettings).performClick()
+        waitUntil { activity.isFinishing }
+        val snapshot = SettingsBackup.loadSnapshotPreferences(app)
+        assertEquals(75, snapshot[SettingsKeys.SYNC_LIMIT])
+        assertEquals("http://127.0.0.1:8080/api", snapshot[SettingsKeys.API_BASE_URL])
+        assertEquals("eventos", snapshot[SettingsKeys.FIRESTORE_COLLECTION])
+    }
+
+    /**
+     * The store is read first by PriceReaderApp.onCreate, so the files must be broken before the
+     * Application exists: with a lazy application Robolectric creates PriceReaderApp (and runs its
+     * real onCreate) only on the first `app`, after this test has put a SettingsBackup snapshot
+     * (SharedPreferences' XML in device-protected storage) and a garbage store file in the data
+     * folders that Robolectric then gives the app, as a previous run would have left them.
+     */
+    @Test
+    @LazyApplication(LazyLoad.ON)
+    fun unreadableStoreIsRebuiltFromTheSnapshotAtAppStart() {
+        val dirs = RuntimeEnvironment.getTempDirectory()
+        val backup = dirs.createIfNotExists("deviceDataDir").resolve("shared_prefs/settings_backup.xml").toFile()
+        backup.parentFile!!.mkdirs()
+        backup.writeText(
+            """<?xml version='1.0' encoding='utf-8' standalone='yes' ?>
+            <map><int name="refresh_interval_min" value="42" /><string name="firestore_collection">avisos</string></map>"""
+        )
+        val store = dirs.createIfNotExists("com.talvatro.pricereader-dataDir").resolve("files/datastore/settings.preferences_pb").toFile()
+        store.parentFile!!.mkdirs()
+        store.writeText("garbage")
+
+        awaitAppStart()
+        assertEquals(store, File(app.filesDir, "datastore/settings.preferences_pb"))
+        assertEquals(
+            listOf<Any>(42, "avisos", 10),
+            blocking { listOf(settings.refreshIntervalMinutes.first(), settings.firestoreCollection.first(), settings.apiTimeoutSec.first()) }
+        )
+    }
+
+    /** Creates the app if needed and waits for the work PriceReaderApp.onCreate started on its scope. */
+    private fun awaitAppStart() = blocking {
+        val field = PriceReaderApp::class.java.getDeclaredField("appScope").apply { isAccessible = true }
+        (field.get(app) as CoroutineScope).coroutineContext.job.children.forEach { it.join() }
+    }
+}
