@@ -7,8 +7,6 @@ import android.content.Intent
 import android.os.Looper
 import com.talvatro.pricereader.receiver.BootCompletedReceiver
 import com.talvatro.pricereader.util.BootSettings
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.job
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -25,12 +23,6 @@ import org.robolectric.Shadows.shadowOf
 class BootTest {
     @Before
     fun setUp() {
-        // PriceReaderApp.onCreate schedules the same work on its own scope: let it finish first,
-        // so the test WorkManager holds only what the receiver schedules.
-        blocking {
-            val field = PriceReaderApp::class.java.getDeclaredField("appScope").apply { isAccessible = true }
-            (field.get(app) as CoroutineScope).coroutineContext.job.children.forEach { it.join() }
-        }
         testWorkManager()
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
     }

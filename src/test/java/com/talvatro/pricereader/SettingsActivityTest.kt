@@ -64,16 +64,9 @@ class SettingsActivityTest {
         return ShadowToast.getTextOfLatestToast().toString()
     }
 
-    /**
-     * Answers the document picker the screen just opened with [file]. Robolectric's
-     * ParcelFileDescriptor fails to close on JDK 17 without `--add-opens java.base/java.io`, so the
-     * content resolver hands out the file's plain streams for its Uri.
-     */
+    /** Answers the document picker the screen just opened with [file]. */
     private fun Activity.pick(file: File) {
-        val uri = Uri.fromFile(file)
-        shadowOf(contentResolver).registerOutputStreamSupplier(uri) { file.outputStream() }
-        shadowOf(contentResolver).registerInputStreamSupplier(uri) { file.inputStream() }
-        shadowOf(this).receiveResult(shadowOf(this).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
+        shadowOf(this).receiveResult(shadowOf(this).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
     }
 
     @Test

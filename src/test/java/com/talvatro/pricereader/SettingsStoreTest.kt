@@ -6,9 +6,7 @@ import com.talvatro.pricereader.data.prefs.SettingsKeys
 import com.talvatro.pricereader.ui.SettingsActivity
 import com.talvatro.pricereader.util.SettingsBackup
 import java.io.File
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.job
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -70,11 +68,5 @@ class SettingsStoreTest {
             listOf<Any>(42, "avisos", 10),
             blocking { listOf(settings.refreshIntervalMinutes.first(), settings.firestoreCollection.first(), settings.apiTimeoutSec.first()) }
         )
-    }
-
-    /** Creates the app if needed and waits for the work PriceReaderApp.onCreate started on its scope. */
-    private fun awaitAppStart() = blocking {
-        val field = PriceReaderApp::class.java.getDeclaredField("appScope").apply { isAccessible = true }
-        (field.get(app) as CoroutineScope).coroutineContext.job.children.forEach { it.join() }
     }
 }

@@ -10,6 +10,8 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import com.talvatro.pricereader.data.local.AppDatabase
 import com.talvatro.pricereader.data.local.Product
 import com.talvatro.pricereader.data.prefs.SettingsRepository
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -36,8 +38,18 @@ fun product(id: Long, code: String, name: String = "Producto $id", price: Double
 
 fun store(vararg products: Product) = blocking { AppDatabase.get(app).productDao().upsert(products.toList()) }
 
-/** WorkManager with a synchronous executor; queued work runs once its constraints are met. */
+/** Creates the app if needed and waits for the work PriceReaderApp.onCreate started on its scope. */
+fun awaitAppStart() = blocking {
+    val field = PriceReaderApp::class.java.getDeclaredField("appScope").apply { isAccessible = true }
+    (field.get(app) as CoroutineScope).coroutineContext.job.children.forEach { it.join() }
+}
+
+/**
+ * WorkManager with a synchronous executor; queued work runs once its constraints are met. It
+ * replaces WorkManager once the app's start has scheduled its own work, so it holds only the test's.
+ */
 fun testWorkManager(): WorkManager {
+    awaitAppStart()
     WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
     return WorkManager.getInstance(app)
 }
