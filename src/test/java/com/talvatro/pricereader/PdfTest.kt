@@ -29,13 +29,9 @@ class PdfTest {
 
     private fun mainScreen() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
-    /**
-     * Picks "PDF" in the menu and answers the file picker with [file]. Robolectric opens file Uris
-     * through FileDescriptor internals that JDK 17 closes, so [writable] hands the Uri a stream.
-     */
-    private fun choose(activity: MainActivity, file: File, writable: Boolean = true) {
+    /** Picks "PDF" in the menu and answers the file picker with [file]. */
+    private fun choose(activity: MainActivity, file: File) {
         val uri = Uri.fromFile(file)
-        if (writable) shadowOf(activity.contentResolver).registerOutputStreamSupplier(uri) { file.outputStream() }
         shadowOf(activity).clickMenuItem(R.id.action_generate_pdf)
         val picker = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.intent.action)
@@ -86,7 +82,7 @@ class PdfTest {
     @Test
     fun aFileThatCannotBeOpenedShowsTheError() {
         store(product(1, "C01"))
-        choose(mainScreen(), File(app.cacheDir, "no-existe/catalogo.pdf"), writable = false)
+        choose(mainScreen(), File(app.cacheDir, "no-existe/catalogo.pdf"))
         val error = app.getString(R.string.pdf_generation_error, "")
         waitUntil { latestToast()!!.startsWith(error) }
         assertTrue(latestToast()!!.length > error.length)
