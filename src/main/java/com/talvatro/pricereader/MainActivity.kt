@@ -30,10 +30,8 @@ import com.talvatro.pricereader.ui.BarcodeScanActivity
 import com.talvatro.pricereader.ui.ImageInfoActivity
 import java.text.NumberFormat
 import java.util.Locale
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 class MainActivity : AppCompatActivity() {
 
