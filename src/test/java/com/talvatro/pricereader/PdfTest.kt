@@ -68,15 +68,18 @@ class PdfTest {
     @Test
     fun emptyCatalogueGivesTheCoverAloneAndASecondRequestMeanwhileIsRefused() {
         val activity = mainScreen()
-        val file = File(app.cacheDir, "vacio.pdf")
-        choose(activity, file)
+        // A choice made while a file is still being written is refused.
+        activity.isGeneratingPdf = true
         choose(activity, File(app.cacheDir, "otro.pdf"))
         assertEquals(app.getString(R.string.pdf_generation_in_progress), latestToast())
+        assertFalse(File(app.cacheDir, "otro.pdf").exists())
 
+        activity.isGeneratingPdf = false
+        val file = File(app.cacheDir, "vacio.pdf")
+        choose(activity, file)
         val pages = pagesOf(file)
         assertEquals(1, pages.size)
         assertCover(pages[0])
-        assertFalse(File(app.cacheDir, "otro.pdf").exists())
     }
 
     @Test
