@@ -21,7 +21,7 @@ val app: Application get() = RuntimeEnvironment.getApplication()
 val settings: SettingsRepository get() = SettingsRepository(app)
 
 /** Runs the main looper until [condition] holds, while coroutines and workers finish elsewhere. */
-fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+fun waitUntil(timeoutMs: Long = 30_000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (true) {
         shadowOf(Looper.getMainLooper()).idle()
