@@ -176,7 +176,8 @@ class MainActivity : AppCompatActivity() {
         queryEditText.setOnEditorActionListener { _, actionId, event ->
             val isEnterDown = (event?.keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN)
             if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE || isEnterDown) {
-                triggerSearch()
+                // The key-up of a hardware Enter comes with the IME action too: only its key-down searches.
+                if (event == null || isEnterDown) triggerSearch()
                 true
             } else false
         }

@@ -1,6 +1,7 @@
 package com.talvatro.pricereader
 
 import android.content.Intent
+import android.view.KeyEvent
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -58,6 +59,20 @@ class SearchTest {
         waitUntil { text(activity, R.id.textProductName).isEmpty() }
         assertEquals("", text(activity, R.id.textProductPrice))
         assertEquals(activity.getString(R.string.product_not_found), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun oneHardwareEnterLooksTheCodeUpOnce() {
+        store(product(1, "7501", "Leche entera"))
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val field = activity.findViewById<EditText>(R.id.editTextQuery)
+        field.setText("7501")
+        val toasts = ShadowToast.shownToastCount()
+        field.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        field.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
+        waitUntil { text(activity, R.id.textProductName) == "Leche entera" && field.text.isEmpty() }
+        assertEquals(1, ShadowToast.shownToastCount() - toasts)
+        assertNull(field.error)
     }
 
     @Test
