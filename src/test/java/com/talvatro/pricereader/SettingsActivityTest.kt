@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.widget.Toolbar
+import com.google.android.material.tabs.TabLayout
 import com.talvatro.pricereader.data.repository.ProductRepository
 import com.talvatro.pricereader.ui.SettingsActivity
 import com.talvatro.pricereader.util.BootSettings
@@ -99,6 +100,25 @@ class SettingsActivityTest {
             blocking { listOf(s.refreshIntervalMinutes.first(), s.apiBaseUrl.first(), s.cameraFacing.first(), s.startOnBoot.first(), s.firestoreCollection.first()) }
         )
         assertEquals(listOf(true, 30), listOf(BootSettings.getStartOnBoot(app), BootSettings.getRefreshIntervalMinutes(app)))
+    }
+
+    @Test
+    fun valuesTypedOnOneTabSurviveOpeningAnotherBeforeSaving() {
+        val a = open()
+        val tabs = a.findViewById<TabLayout>(R.id.tabSettings)
+        val selectTab = { i: Int -> tabs.getTabAt(i)!!.select(); waitUntil { blocking { settings.settingsLastTab.first() } == i } }
+        a.edit(R.id.editApiBaseUrl, "http://127.0.0.1:9/")
+        a.edit(R.id.editSyncLimit, "20")
+        a.check(R.id.switchKeepScreenOn).isChecked = true
+        selectTab(1)
+        a.edit(R.id.editCommTerminal, "T9")
+        selectTab(0)
+        toastOf { a.click(R.id.buttonSaveSettings) }
+        val s = settings
+        assertEquals(
+            listOf<Any>("http://127.0.0.1:9/", 20, true, "T9"),
+            blocking { listOf(s.apiBaseUrl.first(), s.syncLimit.first(), s.keepScreenOn.first(), s.commNotifTerminal.first()) }
+        )
     }
 
     @Test

@@ -24,6 +24,7 @@ import java.util.zip.ZipInputStream
 import java.util.zip.ZipOutputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
@@ -114,10 +115,13 @@ class SettingsActivity : AppCompatActivity() {
                 .combine(s.cameraFacing, ::plusInt18)
                 .map { arrayOf<Any?>(*it) }
                 .combine(s.verboseLogs, ::pairArrayWithFlag)
+                // Every store write (a tab change too) emits again; equal values would undo typing.
+                .distinctUntilChanged { old, new -> old.first.contentEquals(new.first) && old.second == new.second }
                 .collect(SettingsStateCollector(this@SettingsActivity))
         }
         lifecycleScope.launch {
             combine(s.syncReportEmailEnabled, s.syncReportEmail, ::syncReportPair)
+                .distinctUntilChanged()
                 .collect(SettingsSyncReportCollector(this@SettingsActivity))
         }
 
