@@ -27,6 +27,5 @@ interface ImageProxy : AutoCloseable {
     interface PlaneProxy {
         val buffer: ByteBuffer
         val rowStride: Int
-        val pixelStride: Int
     }
 }

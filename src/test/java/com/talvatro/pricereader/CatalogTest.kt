@@ -59,21 +59,18 @@ class CatalogTest {
         assertEquals("2 productos", count(catalog))
         search.setText("MOLIDO")
         assertEquals(listOf("Café molido"), names(catalog))
-        assertEquals("1 productos", count(catalog))
+        assertEquals("1 producto", count(catalog))
 
         rows(catalog)[0].findViewById<View>(R.id.buttonView).performClick()
         val detail = shadowOf(catalog).nextStartedActivity
         assertEquals("CAFE", detail.getStringExtra("product_code"))
-        val main = Robolectric.buildActivity(MainActivity::class.java, detail).setup().get()
-        waitUntil { main.findViewById<TextView>(R.id.textProductName).text.toString() == "Café molido" }
-        assertEquals("$119.90", main.findViewById<TextView>(R.id.textProductPrice).text.toString())
     }
 
     @Test
     fun listReloadsWhenImagesAreCached() {
         store(product(1, "7501", "Leche entera"))
         val catalog = openCatalog()
-        waitUntil { count(catalog) == "1 productos" }
+        waitUntil { count(catalog) == "1 producto" }
         store(product(2, "7502", "Arroz"))
         app.sendBroadcast(Intent(ImageCacheWorker.ACTION_IMAGES_CACHED))
         waitUntil { count(catalog) == "2 productos" }

@@ -46,8 +46,6 @@ class FirestoreTest {
         docs.get().result.documents.forEach { docs.document(it.id).delete() }
     }
 
-    private fun text(activity: MainActivity, id: Int) = activity.findViewById<TextView>(id).text.toString()
-
     private fun remaining() = docs.get().result.documents.map { it.data!!["remoteAction"] to it.data!!["terminalId"] }.toSet()
 
     /** The pushed document and two the terminal must leave alone: another terminal's, another action. */

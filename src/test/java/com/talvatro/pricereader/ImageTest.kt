@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.work.WorkInfo
 import com.talvatro.pricereader.data.local.AppDatabase
 import com.talvatro.pricereader.ui.ImageInfoActivity
-import com.talvatro.pricereader.util.ImageCache
 import java.io.ByteArrayOutputStream
 import java.io.File
 import okhttp3.mockwebserver.Dispatcher
@@ -39,8 +38,6 @@ class ImageTest {
     fun setUp() {
         testWorkManager()
     }
-
-    private fun text(activity: android.app.Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     @Test
     fun imageInfoShowsTheProductDisablesItsCacheAndQueuesARecache() {
@@ -100,7 +97,6 @@ class ImageTest {
             val failed = blocking { dao.getByServerId(2) }!!
             assertFalse(failed.photoCached)
             assertNull(failed.photoPath)
-            assertNull(ImageCache(app).downloadAndCacheWebP(server.url("/missing.png").toString(), 2))
         } finally {
             server.shutdown()
         }

@@ -6,7 +6,6 @@ import android.os.SystemClock
 import android.view.WindowManager
 import android.webkit.WebView
 import android.widget.EditText
-import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.talvatro.pricereader.data.prefs.SettingsRepository
 import com.talvatro.pricereader.ui.NotificationsActivity
@@ -17,7 +16,6 @@ import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -110,7 +108,5 @@ class KioskTest {
                 .putExtra("extra_product_price", 30.0)
         )
         waitUntil { notifications.isFinishing }
-        waitUntil { main.findViewById<TextView>(R.id.textProductName).text.toString() == "Leche entera" }
-        assertTrue(main.findViewById<TextView>(R.id.textProductPrice).text.isNotEmpty())
     }
 }

@@ -36,7 +36,6 @@ class ScanTest {
         override val planes: Array<ImageProxy.PlaneProxy> = arrayOf(object : ImageProxy.PlaneProxy {
             override val buffer: ByteBuffer = ByteBuffer.wrap(bytes)
             override val rowStride = stride
-            override val pixelStride = 1
         })
 
         override fun close() {

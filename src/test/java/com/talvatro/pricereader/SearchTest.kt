@@ -29,8 +29,6 @@ class SearchTest {
         activity.findViewById<TextView>(R.id.buttonSearch).performClick()
     }
 
-    private fun text(activity: MainActivity, id: Int) = activity.findViewById<TextView>(id).text.toString()
-
     private fun imageOf(activity: MainActivity) = shadowOf(activity.findViewById<ImageView>(R.id.imageProduct).drawable).createdFromResId
 
     @Test

@@ -10,9 +10,11 @@ import android.widget.TextView
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.widget.Toolbar
 import com.google.android.material.tabs.TabLayout
+import com.talvatro.pricereader.data.prefs.SettingsKeys
 import com.talvatro.pricereader.data.repository.ProductRepository
 import com.talvatro.pricereader.ui.SettingsActivity
 import com.talvatro.pricereader.util.BootSettings
+import com.talvatro.pricereader.util.SettingsBackup
 import java.io.File
 import java.time.Instant
 import java.time.ZoneId
@@ -100,6 +102,12 @@ class SettingsActivityTest {
             blocking { listOf(s.refreshIntervalMinutes.first(), s.apiBaseUrl.first(), s.cameraFacing.first(), s.startOnBoot.first(), s.firestoreCollection.first()) }
         )
         assertEquals(listOf(true, 30), listOf(BootSettings.getStartOnBoot(app), BootSettings.getRefreshIntervalMinutes(app)))
+        // The save also writes the snapshot that job 16 restores from.
+        val snapshot = SettingsBackup.loadSnapshotPreferences(app)
+        assertEquals(
+            listOf<Any?>(30, "http://127.0.0.1:9/", "avisos"),
+            listOf(snapshot[SettingsKeys.REFRESH_INTERVAL_MIN], snapshot[SettingsKeys.API_BASE_URL], snapshot[SettingsKeys.FIRESTORE_COLLECTION])
+        )
     }
 
     @Test

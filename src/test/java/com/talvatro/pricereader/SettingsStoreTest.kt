@@ -1,16 +1,10 @@
 package com.talvatro.pricereader
 
-import android.view.View
-import android.widget.TextView
-import com.talvatro.pricereader.data.prefs.SettingsKeys
-import com.talvatro.pricereader.ui.SettingsActivity
-import com.talvatro.pricereader.util.SettingsBackup
 import java.io.File
 import kotlinx.coroutines.flow.first
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.experimental.LazyApplication
@@ -19,28 +13,6 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 /** Job 16 and the settings store under every job: DataStore values, their defaults and the backup. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsStoreTest {
-    @Test
-    fun savedValueComesBackFromItsFlowAndTheSnapshotAndAbsentKeysReadDefaults() {
-        testWorkManager()
-        val s = settings
-        assertEquals(
-            listOf<Any>(60, 50, 250, 10, "eventos"),
-            blocking { listOf(s.refreshIntervalMinutes.first(), s.syncLimit.first(), s.imageCacheDelayMs.first(), s.apiTimeoutSec.first(), s.firestoreCollection.first()) }
-        )
-        blocking { s.saveSyncLimit(75); s.saveApiBaseUrl("http://127.0.0.1:8080/api") }
-        assertEquals(75, blocking { s.syncLimit.first() })
-
-        // A save from the settings screen (showing the stored values) writes the snapshot.
-        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
-        waitUntil { activity.findViewById<TextView>(R.id.editSyncLimit).text.toString() == "75" }
-        activity.findViewById<View>(R.id.buttonSaveSettings).performClick()
-        waitUntil { activity.isFinishing }
-        val snapshot = SettingsBackup.loadSnapshotPreferences(app)
-        assertEquals(75, snapshot[SettingsKeys.SYNC_LIMIT])
-        assertEquals("http://127.0.0.1:8080/api", snapshot[SettingsKeys.API_BASE_URL])
-        assertEquals("eventos", snapshot[SettingsKeys.FIRESTORE_COLLECTION])
-    }
-
     /**
      * The store is read first by PriceReaderApp.onCreate, so the files must be broken before the
      * Application exists: with a lazy application Robolectric creates PriceReaderApp (and runs its

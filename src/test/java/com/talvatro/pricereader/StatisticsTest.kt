@@ -1,6 +1,5 @@
 package com.talvatro.pricereader
 
-import android.app.Activity
 import android.widget.TextView
 import com.talvatro.pricereader.ui.StatisticsActivity
 import org.junit.Assert.assertEquals
@@ -18,8 +17,6 @@ class StatisticsTest {
     fun setUp() {
         testWorkManager()
     }
-
-    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     @Test
     fun showsProductCountAndLastSyncedIdAndRefreshes() {

@@ -1,7 +1,9 @@
 package com.talvatro.pricereader
 
+import android.app.Activity
 import android.app.Application
 import android.os.Looper
+import android.widget.TextView
 import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -31,6 +33,9 @@ fun waitUntil(timeoutMs: Long = 30_000, condition: () -> Boolean) {
     }
 }
 
+/** The text that the view [id] of [activity] shows. */
+fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
+
 fun <T> blocking(block: suspend () -> T): T = runBlocking { block() }
 
 fun product(id: Long, code: String, name: String = "Producto $id", price: Double = 10.0, url: String? = null, path: String? = null) =
@@ -55,8 +60,6 @@ fun testWorkManager(): WorkManager {
 }
 
 fun uniqueWork(name: String): List<WorkInfo> = WorkManager.getInstance(app).getWorkInfosForUniqueWork(name).get()
-
-fun taggedWork(tag: String): List<WorkInfo> = WorkManager.getInstance(app).getWorkInfosByTag(tag).get()
 
 /** Meets the constraints of [work] so the test WorkManager runs it. */
 fun runWork(work: WorkInfo) = WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(work.id)

@@ -10,12 +10,10 @@ enum class TextAlignment(internal val openPdf: Int) {
     RIGHT(Element.ALIGN_RIGHT),
 }
 
-class UnitValue(val unitType: Int, val value: Float) {
+class UnitValue(val value: Float) {
     companion object {
-        const val PERCENT = 2
-
         /** [columns] equal column widths in percent. */
         @JvmStatic
-        fun createPercentArray(columns: Int): Array<UnitValue> = Array(columns) { UnitValue(PERCENT, 100f / columns) }
+        fun createPercentArray(columns: Int): Array<UnitValue> = Array(columns) { UnitValue(100f / columns) }
     }
 }

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.talvatro.pricereader.MainActivity
+import com.talvatro.pricereader.R
 import com.talvatro.pricereader.data.local.Product
 import com.talvatro.pricereader.data.repository.ProductRepository
 import com.talvatro.pricereader.databinding.ActivityCatalogBinding
@@ -88,7 +89,7 @@ class CatalogActivity : AppCompatActivity() {
             .sortedBy { it.name.lowercase() }
             .let { if (descending) it.reversed() else it }
         adapter.items = shown
-        binding.textResults.text = "${shown.size} productos"
+        binding.textResults.text = resources.getQuantityString(R.plurals.catalog_results, shown.size, shown.size)
     }
 
     private fun openProduct(product: Product) {
