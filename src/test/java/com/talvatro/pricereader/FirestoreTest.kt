@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
+import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
 import android.widget.CompoundButton
@@ -69,7 +70,9 @@ class FirestoreTest {
         push()
         val started = ArrayList<Intent>()
         waitUntil { started += generateSequence { shadowOf(app).nextStartedActivity }.filter { it.action == action }; started.isNotEmpty() }
-        val intent = started.single()
+        // The document's deletion reaches the listener too and shows nothing more.
+        shadowOf(Looper.getMainLooper()).idle()
+        val intent = (started + generateSequence { shadowOf(app).nextStartedActivity }.filter { it.action == action }).single()
         assertEquals(MainActivity::class.java.name, intent.component!!.className)
         assertEquals("7501", intent.getStringExtra("extra_product_id"))
         assertEquals(setOf("other" to terminal, "showPrice" to "otra"), remaining())

@@ -50,14 +50,17 @@ class FirebaseFirestore private constructor() {
         return DocumentReference(this, collection, id)
     }
 
+    /** Removes the document and reports it, with its last fields, to the listeners whose query matched it. */
     @Synchronized
     internal fun delete(collection: String, id: String) {
-        collections[collection]?.remove(id)
+        val removed = collections[collection]?.remove(id) ?: return
+        listeners.filter { it.query.collection == collection && it.query.matches(removed) }
+            .forEach { notify(it, listOf(QueryDocumentSnapshot(id, removed)), DocumentChange.Type.REMOVED) }
     }
 
     // Called with the lock held; a listener removed before the post runs gets nothing.
-    private fun notify(registration: Registration, added: List<QueryDocumentSnapshot>) {
-        val snapshot = QuerySnapshot(find(registration.query), added.map { DocumentChange(DocumentChange.Type.ADDED, it) })
+    private fun notify(registration: Registration, changed: List<QueryDocumentSnapshot>, type: DocumentChange.Type = DocumentChange.Type.ADDED) {
+        val snapshot = QuerySnapshot(find(registration.query), changed.map { DocumentChange(type, it) })
         mainHandler.post {
             if (synchronized(this) { registration in listeners }) registration.listener.onEvent(snapshot, null)
         }

@@ -13,5 +13,5 @@ open class DocumentSnapshot internal constructor(val id: String, open val data: 
 class QueryDocumentSnapshot internal constructor(id: String, override val data: Map<String, Any>) : DocumentSnapshot(id, data)
 
 class DocumentChange internal constructor(val type: Type, val document: QueryDocumentSnapshot) {
-    enum class Type { ADDED }
+    enum class Type { ADDED, REMOVED }
 }

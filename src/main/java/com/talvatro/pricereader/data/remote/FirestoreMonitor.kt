@@ -6,6 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import com.google.firebase.FirebaseApp
+import com.google.firebase.firestore.DocumentChange
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.FirebaseFirestoreException
 import com.google.firebase.firestore.ListenerRegistration
@@ -15,6 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
@@ -67,6 +69,8 @@ object FirestoreMonitor {
                     cleanup()
                     return@launch
                 }
+                // stop() may have run since the settings were read; nothing after this suspends.
+                if (!isActive) return@launch
                 // The first snapshot reports every matching document already present as a change,
                 // so documents left pending before start are handled too.
                 listener = db.collection(collection)
@@ -81,6 +85,8 @@ object FirestoreMonitor {
                             Log.d("FirestoreMonitor", "Detected ${snapshots.documentChanges.size} change(s).")
                             for (dc in snapshots.documentChanges) {
                                 if (verbose) Log.d("FirestoreMonitor", "Change type=${dc.type} docId=${dc.document.id}")
+                                // A removal (our own delete below) still holds the old fields.
+                                if (dc.type == DocumentChange.Type.REMOVED) continue
                                 val data = dc.document.data
                                 if (verbose) Log.d("FirestoreMonitor", "Received data keys=${data.keys}")
                                 val productId = data["productId"] as? String
