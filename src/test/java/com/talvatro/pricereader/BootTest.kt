@@ -5,6 +5,7 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
+import android.provider.Settings
 import com.talvatro.pricereader.receiver.BootCompletedReceiver
 import com.talvatro.pricereader.util.BootSettings
 import org.junit.Assert.assertEquals
@@ -54,7 +55,7 @@ class BootTest {
     }
 
     @Test
-    fun bootSchedulesNotifiesAndOpensFullScreenOnce() {
+    fun bootSchedulesNotifiesAndOpensFullScreenOncePerBoot() {
         BootSettings.setStartOnBoot(app, true)
         BootSettings.setRefreshIntervalMinutes(app, 45)
         receive(Intent.ACTION_BOOT_COMPLETED)
@@ -64,6 +65,10 @@ class BootTest {
 
         receive(Intent.ACTION_BOOT_COMPLETED)
         assertNull(shadowOf(app).nextStartedActivity)
+        // The next boot, whose uptime counter starts again, opens it again.
+        Settings.Global.putInt(app.contentResolver, Settings.Global.BOOT_COUNT, 2)
+        receive(Intent.ACTION_BOOT_COMPLETED)
+        assertOpenedFromBoot()
 
         val main = Robolectric.buildActivity(MainActivity::class.java, started).setup().get()
         assertFalse(main.supportActionBar!!.isShowing)

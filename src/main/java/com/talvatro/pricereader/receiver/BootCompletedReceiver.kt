@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.os.SystemClock
+import android.provider.Settings
 import android.util.Log
 import com.talvatro.pricereader.MainActivity
 import com.talvatro.pricereader.data.prefs.SettingsRepository
@@ -97,9 +98,11 @@ class BootCompletedReceiver : BroadcastReceiver() {
         val prefs = deviceContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         val now = SystemClock.elapsedRealtime()
         val last = prefs.getLong(KEY_LAST_LAUNCH_ELAPSED_MS, 0L)
+        val boot = Settings.Global.getInt(appContext.contentResolver, Settings.Global.BOOT_COUNT, 0)
 
-        // Zero means no launch has been recorded yet.
-        if (last != 0L) {
+        // Zero means no launch has been recorded yet; a launch of an earlier boot, whose uptime
+        // counter has started again since, doesn't count.
+        if (last != 0L && prefs.getInt(KEY_LAST_LAUNCH_BOOT, -1) == boot) {
             val elapsed = now - last
             if (elapsed < THROTTLE_WINDOW_MS) {
                 Log.d("BootCompletedReceiver", "Skip due to throttle. action=$action elapsedSinceLastMs=$elapsed")
@@ -109,13 +112,14 @@ class BootCompletedReceiver : BroadcastReceiver() {
 
         // The time is stored only when a launch goes ahead, so skipped attempts don't extend the
         // window.
-        prefs.edit().putLong(KEY_LAST_LAUNCH_ELAPSED_MS, now).apply()
+        prefs.edit().putLong(KEY_LAST_LAUNCH_ELAPSED_MS, now).putInt(KEY_LAST_LAUNCH_BOOT, boot).apply()
         return false
     }
 
     private companion object {
         const val PREFS_NAME = "boot_receiver_prefs"
         const val KEY_LAST_LAUNCH_ELAPSED_MS = "last_launch_elapsed_ms"
+        const val KEY_LAST_LAUNCH_BOOT = "last_launch_boot_count"
         const val THROTTLE_WINDOW_MS = 30_000L
     }
 }
