@@ -97,6 +97,15 @@ class ImageTest {
             val failed = blocking { dao.getByServerId(2) }!!
             assertFalse(failed.photoCached)
             assertNull(failed.photoPath)
+
+            // A full batch of products that failed three times is set aside; the next batch is cached.
+            blocking { settings.saveSyncLimit(1) }
+            app.getSharedPreferences("image_cache_attempts", 0).edit().putInt("2", 3).apply()
+            store(product(3, "C", url = server.url("/ok.png").toString()))
+            shadowOf(main).clickMenuItem(R.id.action_retry_image_cache)
+            waitUntil { uniqueWork("image-cache").any { it.state == WorkInfo.State.ENQUEUED } }
+            runWork(uniqueWork("image-cache").single { it.state == WorkInfo.State.ENQUEUED })
+            waitUntil { blocking { dao.getByServerId(3) }!!.photoCached }
         } finally {
             server.shutdown()
         }

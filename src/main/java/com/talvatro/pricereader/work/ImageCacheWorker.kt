@@ -39,10 +39,13 @@ class ImageCacheWorker(
                 for (product in pending) {
                     val key = product.serverId.toString()
                     val attempts = prefs.getInt(key, 0)
-                    // Products that already failed 3 times are skipped. The count is kept in
+                    // Products that already failed 3 times are skipped and marked handled without a
+                    // file, which takes them out of the pending rows. The count is kept in
                     // preferences across runs and is cleared only when a download succeeds.
                     if (attempts >= 3) {
                         Log.w("ImageCacheWorker", "Skipping serverId=${product.serverId} due to prior failures attempts=$attempts")
+                        dao.updatePhotoCache(product.serverId, null, true)
+                        progress += 1
                         continue
                     }
                     val url = product.photoUrl
@@ -74,9 +77,8 @@ class ImageCacheWorker(
                         Log.w("ImageCacheWorker", "Error caching image for serverId=${product.serverId} urlHost=${host} urlLen=${url.length} attempt=$next/3", e)
                     }
                 }
-                // progress counts only images cached in this batch. If it is zero, every row was
-                // skipped or failed, and the next query may return the same rows, so the loop
-                // stops here.
+                // progress counts the images cached or set aside in this batch. If it is zero, every
+                // row failed, and the next query may return the same rows, so the loop stops here.
                 if (progress == 0) {
                     Log.w("ImageCacheWorker", "No progress this batch. Stopping worker to avoid loop.")
                     break
