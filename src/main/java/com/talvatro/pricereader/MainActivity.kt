@@ -440,9 +440,10 @@ class MainActivity : AppCompatActivity() {
                 imageProduct.setImageResource(R.drawable.placeholder_no_image)
             }
         } else {
-            // When no product matches, the name and price are blanked and the generic placeholder
-            // is shown.
+            // When no product matches, the code, name and price are blanked and the generic
+            // placeholder is shown.
             Toast.makeText(this, R.string.product_not_found, Toast.LENGTH_SHORT).show()
+            textProductCode.text = ""
             textProductName.text = ""
             textProductPrice.text = ""
             imageProduct.setImageResource(R.drawable.placeholder)

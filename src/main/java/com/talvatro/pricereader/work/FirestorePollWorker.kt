@@ -62,6 +62,8 @@ class FirestorePollWorker(
                         // Runs after the notification, so a failed delete leaves the document in
                         // place and the next poll notifies for it again.
                         firestore.collection(collection).document(doc.id).delete().await()
+                    } catch (cancelled: CancellationException) {
+                        throw cancelled
                     } catch (t: Exception) {
                         if (t is FirebaseFirestoreException) {
                             Log.w(TAG, "Delete failed code=${t.code} msg=${t.message}")
