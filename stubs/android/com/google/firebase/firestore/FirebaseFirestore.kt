@@ -45,8 +45,7 @@ class FirebaseFirestore private constructor() {
         val id = UUID.randomUUID().toString().replace("-", "").take(20)
         val stored = HashMap(data)
         collections.getOrPut(collection) { LinkedHashMap() }[id] = stored
-        listeners.filter { it.query.collection == collection && it.query.matches(stored) }
-            .forEach { notify(it, listOf(QueryDocumentSnapshot(id, stored))) }
+        notifyMatching(collection, QueryDocumentSnapshot(id, stored), DocumentChange.Type.ADDED)
         return DocumentReference(this, collection, id)
     }
 
@@ -54,8 +53,13 @@ class FirebaseFirestore private constructor() {
     @Synchronized
     internal fun delete(collection: String, id: String) {
         val removed = collections[collection]?.remove(id) ?: return
-        listeners.filter { it.query.collection == collection && it.query.matches(removed) }
-            .forEach { notify(it, listOf(QueryDocumentSnapshot(id, removed)), DocumentChange.Type.REMOVED) }
+        notifyMatching(collection, QueryDocumentSnapshot(id, removed), DocumentChange.Type.REMOVED)
+    }
+
+    // Called with the lock held: reports [document] to the listeners of [collection] whose query matches it.
+    private fun notifyMatching(collection: String, document: QueryDocumentSnapshot, type: DocumentChange.Type) {
+        listeners.filter { it.query.collection == collection && it.query.matches(document.data) }
+            .forEach { notify(it, listOf(document), type) }
     }
 
     // Called with the lock held; a listener removed before the post runs gets nothing.
