@@ -1,4 +1,4 @@
 package com.talvatro.pricereader.ui
 
 // Appends the string to the combined settings array.
-internal suspend fun appendBase11(os: Array<Any?>, s: String): Array<Any?> = os + s
+internal suspend fun appendCommBaseUrl(values: Array<Any?>, item: String): Array<Any?> = values + item

@@ -1,4 +1,4 @@
 package com.talvatro.pricereader.ui
 
 // Appends the flag to the combined settings array.
-internal suspend fun appendBase10(os: Array<Any?>, z: Boolean): Array<Any?> = os + z
+internal suspend fun appendDisableAutoKeyboard(values: Array<Any?>, item: Boolean): Array<Any?> = values + item

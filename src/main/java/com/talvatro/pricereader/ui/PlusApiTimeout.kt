@@ -1,6 +1,6 @@
 package com.talvatro.pricereader.ui
 
 /**
- * Same append as plusInt6, and the input array is never modified in place.
+ * Same append as plusImageCacheDelay, and the input array is never modified in place.
  */
-internal suspend fun plusInt6a(values: Array<Any>, item: Int): Array<Any> = values + item
+internal suspend fun plusApiTimeout(values: Array<Any>, item: Int): Array<Any> = values + item

@@ -3,4 +3,4 @@ package com.talvatro.pricereader.ui
 /**
  * Element order is kept, and item always lands at index values.size.
  */
-internal suspend fun plusInt18(values: Array<Any>, item: Int): Array<Any> = values + item
+internal suspend fun plusCameraFacing(values: Array<Any>, item: Int): Array<Any> = values + item

@@ -3,4 +3,4 @@ package com.talvatro.pricereader.ui
 /**
  * Returns a new array one longer, and values itself is left unchanged.
  */
-internal suspend fun plusString12(values: Array<Any>, item: String): Array<Any> = values + item
+internal suspend fun plusCommEndpoint(values: Array<Any>, item: String): Array<Any> = values + item

@@ -3,4 +3,4 @@ package com.talvatro.pricereader.ui
 /**
  * The Int is boxed to an Integer when it is stored in Array<Any>.
  */
-internal suspend fun plusInt14(values: Array<Any>, item: Int): Array<Any> = values + item
+internal suspend fun plusCommInterval(values: Array<Any>, item: Int): Array<Any> = values + item

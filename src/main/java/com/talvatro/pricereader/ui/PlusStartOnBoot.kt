@@ -3,4 +3,4 @@ package com.talvatro.pricereader.ui
 /**
  * Array.plus allocates a fresh array of size values.size + 1.
  */
-internal suspend fun plusBoolean8(values: Array<Any>, item: Boolean): Array<Any> = values + item
+internal suspend fun plusStartOnBoot(values: Array<Any>, item: Boolean): Array<Any> = values + item

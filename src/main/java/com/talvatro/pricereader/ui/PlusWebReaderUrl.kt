@@ -3,4 +3,4 @@ package com.talvatro.pricereader.ui
 /**
  * The string is stored as given, with no trimming or conversion.
  */
-internal suspend fun plusString7(values: Array<Any>, item: String): Array<Any> = values + item
+internal suspend fun plusWebReaderUrl(values: Array<Any>, item: String): Array<Any> = values + item

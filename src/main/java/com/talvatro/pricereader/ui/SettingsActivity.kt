@@ -95,24 +95,24 @@ class SettingsActivity : AppCompatActivity() {
         lifecycleScope.launch {
             // Builds the positional array SettingsStateCollector reads; the pieces switch between
             // Array<Any> and Array<Any?>, so the array is converted where they meet.
-            combine(s.apiBaseUrl, s.apiToken, s.refreshIntervalMinutes, s.syncLimit, s.lastSyncMillis, ::tuple5)
-                .combine(s.imageCacheDelayMs, ::plusInt6)
-                .combine(s.apiTimeoutSec, ::plusInt6a)
-                .combine(s.webReaderUrl, ::plusString7)
-                .combine(s.startOnBoot, ::plusBoolean8)
-                .combine(s.keepScreenOn, ::plusBoolean9)
+            combine(s.apiBaseUrl, s.apiToken, s.refreshIntervalMinutes, s.syncLimit, s.lastSyncMillis, ::settingsArrayOf)
+                .combine(s.imageCacheDelayMs, ::plusImageCacheDelay)
+                .combine(s.apiTimeoutSec, ::plusApiTimeout)
+                .combine(s.webReaderUrl, ::plusWebReaderUrl)
+                .combine(s.startOnBoot, ::plusStartOnBoot)
+                .combine(s.keepScreenOn, ::plusKeepScreenOn)
                 .map { arrayOf<Any?>(*it) }
-                .combine(s.disableAutoKeyboardOnSearch, ::appendBase10)
+                .combine(s.disableAutoKeyboardOnSearch, ::appendDisableAutoKeyboard)
                 .combine(s.commNotifEnabled, ::appendFlag)
-                .combine(s.commNotifBaseUrl, ::appendBase11)
+                .combine(s.commNotifBaseUrl, ::appendCommBaseUrl)
                 .map { it.requireNoNulls() }
-                .combine(s.commNotifEndpoint, ::plusString12)
-                .combine(s.commNotifTerminal, ::plusString13)
-                .combine(s.commNotifIntervalSec, ::plusInt14)
-                .combine(s.commNotifInactivitySec, ::plusInt15)
-                .combine(s.firestoreEnabled, ::plusBoolean16)
-                .combine(s.firestoreCollection, ::plusString17)
-                .combine(s.cameraFacing, ::plusInt18)
+                .combine(s.commNotifEndpoint, ::plusCommEndpoint)
+                .combine(s.commNotifTerminal, ::plusCommTerminal)
+                .combine(s.commNotifIntervalSec, ::plusCommInterval)
+                .combine(s.commNotifInactivitySec, ::plusCommInactivity)
+                .combine(s.firestoreEnabled, ::plusFirestoreEnabled)
+                .combine(s.firestoreCollection, ::plusFirestoreCollection)
+                .combine(s.cameraFacing, ::plusCameraFacing)
                 .map { arrayOf<Any?>(*it) }
                 .combine(s.verboseLogs, ::pairArrayWithFlag)
                 // Every store write (a tab change too) emits again; equal values would undo typing.

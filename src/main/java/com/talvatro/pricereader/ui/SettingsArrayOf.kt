@@ -1,12 +1,12 @@
 package com.talvatro.pricereader.ui
 
 /**
- * Fixed positions: 0 first, 1 second, 2 number, 3 otherNumber, 4 big (a Long).
+ * Fixed positions: 0 baseUrl, 1 token, 2 refreshMinutes, 3 syncLimit, 4 lastSyncMillis (a Long).
  */
-internal suspend fun tuple5(
-    first: String,
-    second: String,
-    number: Int,
-    otherNumber: Int,
-    big: Long
-): Array<Any> = arrayOf(first, second, number, otherNumber, big)
+internal suspend fun settingsArrayOf(
+    baseUrl: String,
+    token: String,
+    refreshMinutes: Int,
+    syncLimit: Int,
+    lastSyncMillis: Long
+): Array<Any> = arrayOf(baseUrl, token, refreshMinutes, syncLimit, lastSyncMillis)

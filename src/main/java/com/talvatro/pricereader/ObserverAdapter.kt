@@ -3,7 +3,7 @@ package com.talvatro.pricereader
 import androidx.lifecycle.Observer
 import kotlin.jvm.internal.FunctionAdapter
 
-internal class LifecycleObserverAdapter(private val function: (Any?) -> Unit) :
+internal class ObserverAdapter(private val function: (Any?) -> Unit) :
     Observer<Any?>, FunctionAdapter {
     override fun onChanged(value: Any?) = function(value)
     override fun getFunctionDelegate(): kotlin.Function<*> = function
