@@ -7,6 +7,10 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Bundle
 import android.view.KeyEvent
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.Button
@@ -25,11 +29,36 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.work.Constraints
+import androidx.work.ExistingWorkPolicy
+import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import coil.Coil
+import coil.request.ImageRequest
+import com.google.android.material.appbar.MaterialToolbar
+import com.google.android.material.snackbar.Snackbar
+import com.talvatro.pricereader.data.local.AppDatabase
+import com.talvatro.pricereader.data.prefs.SettingsRepository
 import com.talvatro.pricereader.data.repository.ProductRepository
 import com.talvatro.pricereader.ui.BarcodeScanActivity
+import com.talvatro.pricereader.ui.CatalogActivity
 import com.talvatro.pricereader.ui.ImageInfoActivity
+import com.talvatro.pricereader.ui.NotificationsActivity
+import com.talvatro.pricereader.ui.SettingsActivity
+import com.talvatro.pricereader.ui.StatisticsActivity
+import com.talvatro.pricereader.work.ImageCacheWorker
+import com.talvatro.pricereader.work.SyncWorker
 import java.text.NumberFormat
+import java.text.SimpleDateFormat
+import java.util.Date
 import java.util.Locale
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
@@ -49,9 +78,9 @@ class MainActivity : AppCompatActivity() {
     private lateinit var buttonImageInfo: ImageButton
     private var detailMode = false
     private var disableAutoKeyboardOnSearch: Boolean = false
-    private var keyboardMenuItem: android.view.MenuItem? = null
+    private var keyboardMenuItem: MenuItem? = null
 
-    private var inactivityJob: kotlinx.coroutines.Job? = null
+    private var inactivityJob: Job? = null
 
     private val createPdfLauncher = registerForActivityResult(
         ActivityResultContracts.CreateDocument("application/pdf")
@@ -85,7 +114,7 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
 
-        val topAppBar = findViewById<com.google.android.material.appbar.MaterialToolbar>(R.id.topAppBar)
+        val topAppBar = findViewById<MaterialToolbar>(R.id.topAppBar)
         setSupportActionBar(topAppBar)
 
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main)) { view, insets ->
@@ -109,16 +138,16 @@ class MainActivity : AppCompatActivity() {
         textProductName = findViewById(R.id.textProductName)
         textProductPrice = findViewById(R.id.textProductPrice)
         progressSearch = findViewById(R.id.progressSearch)
-    buttonImageInfo = findViewById(R.id.buttonImageInfo)
+        buttonImageInfo = findViewById(R.id.buttonImageInfo)
 
         repository = ProductRepository(this)
 
-    // Cargar preferencia de teclado
-    lifecycleScope.launch {
-    // Cancellation is rethrown. If the setting cannot be read, the current keyboard behaviour is
-    // kept.
-    try { val s = com.talvatro.pricereader.data.prefs.SettingsRepository(this@MainActivity); applyKeyboardSetting(s.disableAutoKeyboardOnSearch.first()) } catch (ce: kotlinx.coroutines.CancellationException) { throw ce } catch (_: Throwable) { }
-    }
+        // Cargar preferencia de teclado
+        lifecycleScope.launch {
+            // Cancellation is rethrown. If the setting cannot be read, the current keyboard behaviour is
+            // kept.
+            try { val s = SettingsRepository(this@MainActivity); applyKeyboardSetting(s.disableAutoKeyboardOnSearch.first()) } catch (ce: CancellationException) { throw ce } catch (_: Throwable) { }
+        }
 
         handleFirestoreIntent(intent)
 
@@ -130,29 +159,29 @@ class MainActivity : AppCompatActivity() {
         // Sincronizar al abrir si ya venció el intervalo de actualización
         lifecycleScope.launch {
             try {
-                val settings = com.talvatro.pricereader.data.prefs.SettingsRepository(this@MainActivity)
+                val settings = SettingsRepository(this@MainActivity)
                 val minutes = settings.refreshIntervalMinutes.first().coerceAtLeast(5)
                 val lastSync = settings.lastSyncMillis.first()
                 val now = System.currentTimeMillis()
                 // A lastSync of 0 or less means no sync has ever been recorded, so a sync is due
                 // at once. Example: with a 30 minute interval and the last sync 20 minutes ago,
                 // nothing is queued. Intervals under 5 minutes are raised to 5.
-                val due = (lastSync <= 0L) || (now - lastSync >= java.util.concurrent.TimeUnit.MINUTES.toMillis(minutes.toLong()))
+                val due = (lastSync <= 0L) || (now - lastSync >= TimeUnit.MINUTES.toMillis(minutes.toLong()))
                 if (due) {
-                    val constraints = androidx.work.Constraints.Builder()
-                        .setRequiredNetworkType(androidx.work.NetworkType.CONNECTED)
+                    val constraints = Constraints.Builder()
+                        .setRequiredNetworkType(NetworkType.CONNECTED)
                         .build()
-                    val syncNow = androidx.work.OneTimeWorkRequestBuilder<com.talvatro.pricereader.work.SyncWorker>()
+                    val syncNow = OneTimeWorkRequestBuilder<SyncWorker>()
                         .addTag("sync")
                         .setConstraints(constraints)
                         .build()
                     // KEEP leaves an already queued or running "sync-on-open" in place, so
                     // reopening the app does not stack syncs. It uses a different unique name from
                     // "sync-now", so the two can run side by side.
-                    androidx.work.WorkManager.getInstance(this@MainActivity)
-                        .enqueueUniqueWork("sync-on-open", androidx.work.ExistingWorkPolicy.KEEP, syncNow)
+                    WorkManager.getInstance(this@MainActivity)
+                        .enqueueUniqueWork("sync-on-open", ExistingWorkPolicy.KEEP, syncNow)
                 }
-            } catch (ce: kotlinx.coroutines.CancellationException) {
+            } catch (ce: CancellationException) {
                 throw ce
             } catch (_: Throwable) { }
         }
@@ -166,8 +195,8 @@ class MainActivity : AppCompatActivity() {
             // that finishes this screen.
             detailMode = true
             supportActionBar?.setDisplayHomeAsUpEnabled(true)
-            queryEditText.visibility = android.view.View.GONE
-            searchButton.visibility = android.view.View.GONE
+            queryEditText.visibility = View.GONE
+            searchButton.visibility = View.GONE
             lifecycleScope.launch {
                 loadProductByCode(codeFromIntent)
             }
@@ -196,8 +225,8 @@ class MainActivity : AppCompatActivity() {
             }
         }
 
-    // Resetear placeholder por defecto
-    imageProduct.setImageResource(R.drawable.placeholder_no_image)
+        // Resetear placeholder por defecto
+        imageProduct.setImageResource(R.drawable.placeholder_no_image)
 
         // Arrancar monitor de inactividad si está habilitado
         scheduleInactivityMonitor()
@@ -214,25 +243,25 @@ class MainActivity : AppCompatActivity() {
         } catch (_: Throwable) { }
         lifecycleScope.launch {
             try {
-                val settings = com.talvatro.pricereader.data.prefs.SettingsRepository(this@MainActivity)
+                val settings = SettingsRepository(this@MainActivity)
                 val keep = settings.keepScreenOn.first()
                 // Keep-screen-on is reapplied on every resume so changes made in Settings take
                 // effect. onPause always clears it.
                 if (keep) {
-                    window.addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+                    window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                 } else {
-                    window.clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+                    window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                 }
-            } catch (ce: kotlinx.coroutines.CancellationException) { throw ce } catch (_: Throwable) { }
+            } catch (ce: CancellationException) { throw ce } catch (_: Throwable) { }
         }
         // Aplica el ajuste de teclado por si hubo cambios desde Ajustes
-        lifecycleScope.launch { try { val s = com.talvatro.pricereader.data.prefs.SettingsRepository(this@MainActivity); applyKeyboardSetting(s.disableAutoKeyboardOnSearch.first()) } catch (ce: kotlinx.coroutines.CancellationException) { throw ce } catch (_: Throwable) { } }
+        lifecycleScope.launch { try { val s = SettingsRepository(this@MainActivity); applyKeyboardSetting(s.disableAutoKeyboardOnSearch.first()) } catch (ce: CancellationException) { throw ce } catch (_: Throwable) { } }
     }
     override fun onPause() {
         super.onPause()
         // Stops the countdown while the activity is in the background; onResume starts it again.
         inactivityJob?.cancel(); inactivityJob = null
-        try { window.clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) } catch (_: Throwable) {}
+        try { window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) } catch (_: Throwable) {}
     }
 
     override fun onUserInteraction() {
@@ -251,7 +280,7 @@ class MainActivity : AppCompatActivity() {
         if (reset) current?.cancel() else if (current != null) return
         inactivityJob = lifecycleScope.launch {
             try {
-                val settings = com.talvatro.pricereader.data.prefs.SettingsRepository(this@MainActivity)
+                val settings = SettingsRepository(this@MainActivity)
                 val enabled = settings.commNotifEnabled.first()
                 if (!enabled) return@launch
                 val base = settings.commNotifBaseUrl.first().trim()
@@ -263,13 +292,13 @@ class MainActivity : AppCompatActivity() {
                 // The wait is at least 5 seconds because of the coerceAtLeast above. A cancel from
                 // onPause or onUserInteraction lands here, so the screen never opens while a
                 // countdown is being reset.
-                kotlinx.coroutines.delay(inactivitySec * 1000L)
+                delay(inactivitySec * 1000L)
                 val rawUrl = notificationsUrl(base, endpoint, terminal, intervalSec)
-                val i = Intent(this@MainActivity, com.talvatro.pricereader.ui.NotificationsActivity::class.java).apply {
+                val i = Intent(this@MainActivity, NotificationsActivity::class.java).apply {
                     putExtra("url", rawUrl)
                 }
                 startActivity(i)
-            } catch (ce: kotlinx.coroutines.CancellationException) {
+            } catch (ce: CancellationException) {
                 throw ce
             } catch (_: Throwable) { }
             finally { inactivityJob = null }
@@ -284,14 +313,14 @@ class MainActivity : AppCompatActivity() {
             queryEditText.error = getString(R.string.error_empty_query)
             return
         }
-    hideKeyboard()
-    Toast.makeText(this, getString(R.string.searching, q), Toast.LENGTH_SHORT).show()
-        progressSearch.visibility = android.view.View.VISIBLE
+        hideKeyboard()
+        Toast.makeText(this, getString(R.string.searching, q), Toast.LENGTH_SHORT).show()
+        progressSearch.visibility = View.VISIBLE
         lifecycleScope.launch {
             loadProductByCode(q)
             // Runs only after loadProductByCode returns, because the load suspends inside this
             // coroutine.
-            progressSearch.visibility = android.view.View.GONE
+            progressSearch.visibility = View.GONE
             // Limpiar la caja de texto tras la búsqueda para siguiente ingreso
             try {
                 queryEditText.setText("")
@@ -304,31 +333,31 @@ class MainActivity : AppCompatActivity() {
     private fun retryImageCache() {
         lifecycleScope.launch {
             try {
-                val dao = com.talvatro.pricereader.data.local.AppDatabase.get(applicationContext).productDao()
+                val dao = AppDatabase.get(applicationContext).productDao()
                 // Reiniciar las imágenes cuya descarga falló
                 dao.resetFailedPhotoCache()
                 // Programar worker con unique name
                 val pending = dao.getPendingImageCache(1)
                 if (pending.isNotEmpty()) {
-                        val constraints = androidx.work.Constraints.Builder()
-                            .setRequiredNetworkType(androidx.work.NetworkType.CONNECTED)
-                            .build()
-                        val req = androidx.work.OneTimeWorkRequestBuilder<com.talvatro.pricereader.work.ImageCacheWorker>()
-                            .setConstraints(constraints)
-                            .addTag("image-cache")
-                            .build()
-                        // KEEP leaves an image-cache worker that is already queued or running
-                        // untouched.
-                        androidx.work.WorkManager.getInstance(applicationContext).enqueueUniqueWork(
-                            "image-cache",
-                            androidx.work.ExistingWorkPolicy.KEEP,
-                            req
-                        )
+                    val constraints = Constraints.Builder()
+                        .setRequiredNetworkType(NetworkType.CONNECTED)
+                        .build()
+                    val req = OneTimeWorkRequestBuilder<ImageCacheWorker>()
+                        .setConstraints(constraints)
+                        .addTag("image-cache")
+                        .build()
+                    // KEEP leaves an image-cache worker that is already queued or running
+                    // untouched.
+                    WorkManager.getInstance(applicationContext).enqueueUniqueWork(
+                        "image-cache",
+                        ExistingWorkPolicy.KEEP,
+                        req
+                    )
                     Toast.makeText(this@MainActivity, "Reintentando descarga de imágenes…", Toast.LENGTH_SHORT).show()
                 } else {
                     Toast.makeText(this@MainActivity, "No hay imágenes fallidas para reintentar.", Toast.LENGTH_SHORT).show()
                 }
-            } catch (ce: kotlinx.coroutines.CancellationException) {
+            } catch (ce: CancellationException) {
                 throw ce
             } catch (_: Throwable) {
                 Toast.makeText(this@MainActivity, "Error al reintentar la caché de imágenes.", Toast.LENGTH_SHORT).show()
@@ -351,8 +380,8 @@ class MainActivity : AppCompatActivity() {
 
                 // Cargamos la imagen desde su URL o el placeholder si no tiene
                 if (product.photoUrl != null) {
-                    val imageLoader = coil.Coil.imageLoader(imageProduct.context)
-                    val request = coil.request.ImageRequest.Builder(imageProduct.context)
+                    val imageLoader = Coil.imageLoader(imageProduct.context)
+                    val request = ImageRequest.Builder(imageProduct.context)
                         .data(product.photoUrl)
                         .target(imageProduct)
                         .apply {
@@ -393,7 +422,7 @@ class MainActivity : AppCompatActivity() {
             if (!productId.isNullOrBlank() && productPrice >= 0) {
                 // Tells the notifications screen to close before the product is shown here.
                 val finishIntent = Intent("com.talvatro.pricereader.ACTION_FINISH_NOTIFICATIONS_ACTIVITY")
-                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(finishIntent)
+                LocalBroadcastManager.getInstance(this).sendBroadcast(finishIntent)
 
                 // Mostrar el producto
                 showProductFromFirestore(productId, productPrice)
@@ -408,7 +437,7 @@ class MainActivity : AppCompatActivity() {
         WindowInsetsControllerCompat(window, window.decorView).apply {
             // Hidden system bars come back only briefly when the user swipes from an edge.
             systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
-            hide(androidx.core.view.WindowInsetsCompat.Type.systemBars())
+            hide(WindowInsetsCompat.Type.systemBars())
         }
     }
 
@@ -418,7 +447,7 @@ class MainActivity : AppCompatActivity() {
      * without a URL.
      */
     private suspend fun loadProductByCode(code: String) {
-    val product = repository.getByCode(code)
+        val product = repository.getByCode(code)
         val formatter = NumberFormat.getCurrencyInstance(Locale("es", "MX"))
         if (product != null) {
             textProductCode.text = product.code
@@ -451,7 +480,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun hideKeyboard() {
-        val imm = androidx.core.content.ContextCompat.getSystemService(this, InputMethodManager::class.java)
+        val imm = ContextCompat.getSystemService(this, InputMethodManager::class.java)
         val view = currentFocus
         // Hiding the keyboard needs the window token of a focused view, so nothing happens when no
         // view has focus.
@@ -468,8 +497,8 @@ class MainActivity : AppCompatActivity() {
     private fun startScan() {
         lifecycleScope.launch {
             val facing = try {
-                com.talvatro.pricereader.data.prefs.SettingsRepository(this@MainActivity).cameraFacing.first()
-            } catch (ce: kotlinx.coroutines.CancellationException) {
+                SettingsRepository(this@MainActivity).cameraFacing.first()
+            } catch (ce: CancellationException) {
                 throw ce
             } catch (_: Throwable) {
                 // Facing 0 is used when the setting cannot be read.
@@ -481,7 +510,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    override fun onCreateOptionsMenu(menu: android.view.Menu): Boolean {
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.main_menu, menu)
         keyboardMenuItem = menu.findItem(R.id.action_keyboard)
         // The keyboard item appears only when auto keyboard is disabled and the search field is in
@@ -490,7 +519,7 @@ class MainActivity : AppCompatActivity() {
         return true
     }
 
-    override fun onOptionsItemSelected(item: android.view.MenuItem): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Si estamos en modo detalle, tratar el botón Home como atrás
         if (detailMode && item.itemId == android.R.id.home) {
             finish()
@@ -498,7 +527,7 @@ class MainActivity : AppCompatActivity() {
         }
         return when (item.itemId) {
             R.id.action_settings -> {
-                startActivity(Intent(this, com.talvatro.pricereader.ui.SettingsActivity::class.java))
+                startActivity(Intent(this, SettingsActivity::class.java))
                 true
             }
             R.id.action_scan -> {
@@ -515,13 +544,13 @@ class MainActivity : AppCompatActivity() {
                 true
             }
             R.id.action_view_catalog -> {
-                startActivity(Intent(this, com.talvatro.pricereader.ui.CatalogActivity::class.java))
+                startActivity(Intent(this, CatalogActivity::class.java))
                 true
             }
             R.id.action_generate_pdf -> {
                 // The timestamp pattern yyyyMMdd_HHmmss makes the suggested file names sort by
                 // creation time.
-                val ts = java.text.SimpleDateFormat("yyyyMMdd_HHmmss", java.util.Locale.getDefault()).format(java.util.Date())
+                val ts = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(Date())
                 createPdfLauncher.launch("Catalogo_Paredes925_$ts.pdf")
                 true
             }
@@ -530,7 +559,7 @@ class MainActivity : AppCompatActivity() {
                 true
             }
             R.id.action_statistics -> {
-                startActivity(Intent(this, com.talvatro.pricereader.ui.StatisticsActivity::class.java))
+                startActivity(Intent(this, StatisticsActivity::class.java))
                 true
             }
             else -> super.onOptionsItemSelected(item)
@@ -539,20 +568,20 @@ class MainActivity : AppCompatActivity() {
 
     private fun enqueueSyncNow() {
         try {
-            val constraints = androidx.work.Constraints.Builder()
-                .setRequiredNetworkType(androidx.work.NetworkType.CONNECTED)
+            val constraints = Constraints.Builder()
+                .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build()
-            val req = androidx.work.OneTimeWorkRequestBuilder<com.talvatro.pricereader.work.SyncWorker>()
+            val req = OneTimeWorkRequestBuilder<SyncWorker>()
                 .addTag("sync")
                 .setConstraints(constraints)
                 .build()
-            val wm = androidx.work.WorkManager.getInstance(this)
+            val wm = WorkManager.getInstance(this)
             // REPLACE cancels any pending or running "sync-now" and queues this request in its
             // place, so tapping sync again restarts the sync.
-            wm.enqueueUniqueWork("sync-now", androidx.work.ExistingWorkPolicy.REPLACE, req)
+            wm.enqueueUniqueWork("sync-now", ExistingWorkPolicy.REPLACE, req)
 
             // Mostrar progreso desde el worker
-            val sb = com.google.android.material.snackbar.Snackbar.make(findViewById(android.R.id.content), R.string.sync_started, com.google.android.material.snackbar.Snackbar.LENGTH_INDEFINITE)
+            val sb = Snackbar.make(findViewById(android.R.id.content), R.string.sync_started, Snackbar.LENGTH_INDEFINITE)
             sb.show()
             val liveData = wm.getWorkInfoByIdLiveData(req.id)
             // Observing with this activity as owner stops the updates when the activity is
@@ -562,18 +591,18 @@ class MainActivity : AppCompatActivity() {
                 if (info == null) return@observe
                 if (info.state.isFinished) {
                     sb.dismiss()
-                    if (info.state == androidx.work.WorkInfo.State.SUCCEEDED) {
+                    if (info.state == WorkInfo.State.SUCCEEDED) {
                         // The count reads "saved" first, falls back to "count", and defaults to 0
                         // when the worker reported neither.
                         val count = info.outputData.getInt("saved", info.outputData.getInt("count", 0))
                         val added = info.outputData.getInt("added", 0)
                         val modified = info.outputData.getInt("modified", 0)
                         val msg = "Sync OK: guardados=$count agregados=$added modificados=$modified"
-                        com.google.android.material.snackbar.Snackbar.make(findViewById(android.R.id.content), msg, com.google.android.material.snackbar.Snackbar.LENGTH_LONG).show()
+                        Snackbar.make(findViewById(android.R.id.content), msg, Snackbar.LENGTH_LONG).show()
                     } else {
                         val err = info.outputData.getString("error")
                         val msg = if (!err.isNullOrBlank()) getString(R.string.sync_failed) + ": $err" else getString(R.string.sync_failed)
-                        com.google.android.material.snackbar.Snackbar.make(findViewById(android.R.id.content), msg, com.google.android.material.snackbar.Snackbar.LENGTH_LONG).show()
+                        Snackbar.make(findViewById(android.R.id.content), msg, Snackbar.LENGTH_LONG).show()
                     }
                 }
             }
@@ -604,7 +633,7 @@ class MainActivity : AppCompatActivity() {
         if (!queryEditText.isVisible) return
         try {
             queryEditText.requestFocus()
-            androidx.core.content.ContextCompat.getSystemService(this, InputMethodManager::class.java)
+            ContextCompat.getSystemService(this, InputMethodManager::class.java)
                 ?.showSoftInput(queryEditText, InputMethodManager.SHOW_IMPLICIT)
         } catch (_: Throwable) { }
     }

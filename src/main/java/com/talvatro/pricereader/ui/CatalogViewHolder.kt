@@ -1,5 +1,6 @@
 package com.talvatro.pricereader.ui
 
+import android.graphics.BitmapFactory
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
@@ -32,7 +33,7 @@ internal class CatalogViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 // decodeFile returns null when the file is missing or can't be decoded. In that
                 // case the row falls back to the same placeholders used when there is no local
                 // path.
-                val bmp = android.graphics.BitmapFactory.decodeFile(path)
+                val bmp = BitmapFactory.decodeFile(path)
                 if (bmp != null) imageThumb.setImageBitmap(bmp) else {
                     val url = item.photoUrl
                     // A URL gets the generic placeholder. No URL gets the no-image placeholder.

@@ -5,6 +5,7 @@ import com.talvatro.pricereader.R
 import com.talvatro.pricereader.data.remote.FirestoreMonitor
 import com.talvatro.pricereader.util.BootSettings
 import com.talvatro.pricereader.util.FirestorePollScheduler
+import com.talvatro.pricereader.util.SettingsBackup
 import kotlinx.coroutines.flow.first
 
 /**
@@ -29,8 +30,7 @@ internal class CommNotifSaveAction(
         activity.settings.saveCommNotifInactivitySec(inactivity)
 
         // The snapshot is built only after every save above, so the backup holds the new values.
-        com.talvatro.pricereader.util.SettingsBackup
-            .saveSnapshot(activity.applicationContext, activity.buildSnapshot(activity.settings))
+        SettingsBackup.saveSnapshot(activity.applicationContext, activity.buildSnapshot(activity.settings))
 
         // Apply the terminal ID and restart the monitor
         BootSettings.setTerminalId(activity.applicationContext, terminal)

@@ -5,6 +5,7 @@ import com.talvatro.pricereader.R
 import com.talvatro.pricereader.data.remote.FirestoreMonitor
 import com.talvatro.pricereader.util.BootSettings
 import com.talvatro.pricereader.util.FirestorePollScheduler
+import com.talvatro.pricereader.util.SettingsBackup
 import kotlinx.coroutines.flow.first
 
 /**
@@ -29,8 +30,7 @@ internal class FirestoreSaveAction(
         if (terminal.isNotEmpty()) BootSettings.setTerminalId(activity.applicationContext, terminal)
 
         // The snapshot is taken after the saves, so it includes the new values.
-        com.talvatro.pricereader.util.SettingsBackup
-            .saveSnapshot(activity.applicationContext, activity.buildSnapshot(activity.settings))
+        SettingsBackup.saveSnapshot(activity.applicationContext, activity.buildSnapshot(activity.settings))
 
         // Stop before start so the monitor restarts with the new settings.
         FirestoreMonitor.stop()

@@ -9,8 +9,14 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.lifecycleScope
+import androidx.work.Constraints
+import androidx.work.ExistingWorkPolicy
+import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.WorkManager
 import com.talvatro.pricereader.R
 import com.talvatro.pricereader.data.local.AppDatabase
+import com.talvatro.pricereader.work.ImageCacheWorker
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.launch
 
@@ -30,7 +36,7 @@ class ImageInfoActivity : AppCompatActivity() {
             // Padding by the system bar insets keeps the content out from under the bars.
             // Returning CONSUMED stops child views from applying the same insets again.
             v.setPadding(sys.left, sys.top, sys.right, sys.bottom)
-            androidx.core.view.WindowInsetsCompat.CONSUMED
+            WindowInsetsCompat.CONSUMED
         }
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -99,15 +105,15 @@ class ImageInfoActivity : AppCompatActivity() {
                     try {
                         // Forzar recache limpiando flags y luego encolando el worker único
                         dao.updatePhotoCache(product.serverId, null, false)
-                        val constraints = androidx.work.Constraints.Builder()
-                            .setRequiredNetworkType(androidx.work.NetworkType.CONNECTED)
+                        val constraints = Constraints.Builder()
+                            .setRequiredNetworkType(NetworkType.CONNECTED)
                             .build()
-                        val request = androidx.work.OneTimeWorkRequestBuilder<com.talvatro.pricereader.work.ImageCacheWorker>()
+                        val request = OneTimeWorkRequestBuilder<ImageCacheWorker>()
                             .setConstraints(constraints)
                             .addTag("image-cache")
                             .build()
-                        androidx.work.WorkManager.getInstance(applicationContext)
-                            .enqueueUniqueWork("image-cache", androidx.work.ExistingWorkPolicy.KEEP, request)
+                        WorkManager.getInstance(applicationContext)
+                            .enqueueUniqueWork("image-cache", ExistingWorkPolicy.KEEP, request)
                         Toast.makeText(this@ImageInfoActivity, R.string.image_recache_started, Toast.LENGTH_SHORT).show()
                     } catch (ce: CancellationException) {
                         throw ce // Importante: re-lanzar CancellationException

@@ -2,6 +2,11 @@ package com.talvatro.pricereader.ui
 
 import android.widget.Toast
 import com.talvatro.pricereader.R
+import com.talvatro.pricereader.data.remote.FirestoreMonitor
+import com.talvatro.pricereader.util.BootSettings
+import com.talvatro.pricereader.util.FirestorePollScheduler
+import com.talvatro.pricereader.util.SettingsBackup
+import com.talvatro.pricereader.util.SyncScheduler
 
 internal suspend fun SettingsActivity.saveSettings(
     url: String, token: String, webUrl: String,
@@ -37,23 +42,23 @@ internal suspend fun SettingsActivity.saveSettings(
     settings.saveFirestoreEnabled(firestoreEnabled)
     settings.saveFirestoreCollection(collection)
 
-    com.talvatro.pricereader.util.BootSettings.setStartOnBoot(applicationContext, startOnBoot)
-    com.talvatro.pricereader.util.BootSettings.setRefreshIntervalMinutes(applicationContext, mins)
-    com.talvatro.pricereader.util.BootSettings.setFirestoreEnabled(applicationContext, firestoreEnabled)
+    BootSettings.setStartOnBoot(applicationContext, startOnBoot)
+    BootSettings.setRefreshIntervalMinutes(applicationContext, mins)
+    BootSettings.setFirestoreEnabled(applicationContext, firestoreEnabled)
     // A blank collection name is stored here as "eventos", while the settings store above keeps it
     // blank.
-    com.talvatro.pricereader.util.BootSettings.setFirestoreCollection(applicationContext, collection.ifEmpty { "eventos" })
-    com.talvatro.pricereader.util.BootSettings.setTerminalId(applicationContext, terminal)
+    BootSettings.setFirestoreCollection(applicationContext, collection.ifEmpty { "eventos" })
+    BootSettings.setTerminalId(applicationContext, terminal)
 
     // The restart comes only after both stores are written, so the monitor starts after the new
     // values are in place.
-    com.talvatro.pricereader.data.remote.FirestoreMonitor.stop()
-    com.talvatro.pricereader.data.remote.FirestoreMonitor.start(applicationContext)
+    FirestoreMonitor.stop()
+    FirestoreMonitor.start(applicationContext)
     // The snapshot is built after every save, so it holds the values just written.
-    com.talvatro.pricereader.util.SettingsBackup.saveSnapshot(applicationContext, buildSnapshot(settings))
+    SettingsBackup.saveSnapshot(applicationContext, buildSnapshot(settings))
 
-    com.talvatro.pricereader.util.SyncScheduler.schedule(this@saveSettings, mins)
-    com.talvatro.pricereader.util.FirestorePollScheduler.schedule(this@saveSettings, mins)
+    SyncScheduler.schedule(this@saveSettings, mins)
+    FirestorePollScheduler.schedule(this@saveSettings, mins)
 
     Toast.makeText(this@saveSettings, R.string.settings_saved, Toast.LENGTH_SHORT).show()
     finish()
