@@ -4,7 +4,6 @@ import com.talvatro.pricereader.data.prefs.SettingsRepository
 import com.talvatro.pricereader.util.BootSettings
 import org.json.JSONObject
 
-// ===================== SETTINGS: IMPORT =====================
 internal suspend fun SettingsActivity.importSettingsFromText(text: String) {
     // Malformed JSON throws here, before any setting is written.
     val obj = JSONObject(text)

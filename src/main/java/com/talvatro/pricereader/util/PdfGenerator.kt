@@ -125,7 +125,7 @@ object PdfGenerator {
 
             if (!product.photoPath.isNullOrEmpty()) {
                 photoBitmap = decodeScaledBitmap(
-                    product.photoPath!!,
+                    product.photoPath,
                     IMAGE_SIZE_PX,
                     IMAGE_SIZE_PX
                 )

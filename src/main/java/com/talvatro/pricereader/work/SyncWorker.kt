@@ -80,7 +80,7 @@ class SyncWorker(appContext: Context, params: WorkerParameters) : CoroutineWorke
             if (!enabled || address.isBlank()) return
             // POST_NOTIFICATIONS is a runtime permission only from API 33; earlier versions need
             // no grant to post.
-            val canPost = Build.VERSION.SDK_INT < 33 ||
+            val canPost = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
                 ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED
             if (!canPost) return
 
